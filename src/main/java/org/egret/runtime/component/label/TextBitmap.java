@@ -3,6 +3,7 @@ package org.egret.runtime.component.label;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
@@ -103,16 +104,17 @@ public class TextBitmap {
             bitmapHashCode = bitmap.hashCode();
         }
 
-        if (canvas == null) {
+        // A new canvas is bound to each new bitmap, so the translation holds for every bitmap.
+        if (canvas == null || canvasBitmapHashCode != bitmapHashCode) {
             canvas = new Canvas(bitmap);
+            canvasBitmapHashCode = bitmapHashCode;
             // Shifts drawing up by the amount the font metrics' top-to-bottom span exceeds the
             // line height. The stroke offset keeps the outline inside the bitmap.
             int dy = -(int) (paint.getFontMetrics().bottom - paint.getFontMetrics().top - lineHeight);
             canvas.translate(originStrokeSize, dy + originStrokeSize);
-        } else if (canvasBitmapHashCode != bitmapHashCode) {
-            canvas.setBitmap(bitmap);
-            canvasBitmapHashCode = bitmapHashCode;
         }
+        // The bitmap is shared, so the previous string's pixels are cleared first.
+        bitmap.eraseColor(Color.TRANSPARENT);
         // Bold is simulated by a thin outline in the fill colour, 5% of the text size. For
         // example, size 20 gives a 1px outline. It is drawn first so the later passes sit on top
         // of it.
