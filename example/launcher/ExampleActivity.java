@@ -3,7 +3,7 @@ package launcher;
 import android.app.Activity;
 import android.os.Bundle;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.egret.runtime.core.AndroidNativePlayer;
 
@@ -17,7 +17,7 @@ public class ExampleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HashMap<String, String> options = new HashMap<>();
+        LinkedHashMap<String, String> options = new LinkedHashMap<>();
         options.put(AndroidNativePlayer.Options.SET_LOG_LEVEL, "2");
         options.put(AndroidNativePlayer.Options.FRAMEWORK_VERSION, "5.2.0");
         options.put(AndroidNativePlayer.Options.CACHE_PATH, getCacheDir().getAbsolutePath());

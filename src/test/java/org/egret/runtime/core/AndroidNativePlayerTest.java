@@ -122,7 +122,6 @@ public class AndroidNativePlayerTest {
     @Test
     public void lifecycleReachesTheGLThreadAndExitTearsDown() throws Exception {
         AndroidNativePlayer player = start();
-        
         player.resume();
         assertTrue(NativeEngine.waitFor("nativeResume()"));
         player.pause();
