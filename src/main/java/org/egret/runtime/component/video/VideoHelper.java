@@ -142,9 +142,11 @@ public class VideoHelper {
             VideoView videoView = videoViewMap.get(hashCode);
             videoView.setVideoFileName(videoUrl);
             // A 1x1 placeholder is used here. Playback later sizes the view to the dimensions last
-            // passed to resize().
+            // passed to resize(). A view loaded before is already in the layout and stays there.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(1, 1);
-            parent.addView(videoView.getVideoControlView(), lp);
+            if (videoView.getVideoControlView().getParent() == null) {
+                parent.addView(videoView.getVideoControlView(), lp);
+            }
         }
 
     }

@@ -47,6 +47,7 @@ public class VideoHelperTest {
         NativeEngine.calls.clear();
 
         VideoHelper.createVideoView(7);
+        VideoHelper.loadVideo(7, "/sdcard/first.mp4");
         VideoHelper.loadVideo(7, "/sdcard/intro.mp4");
         idle();
         ViewGroup controlView = (ViewGroup) player.rootLayout.getChildAt(player.rootLayout.getChildCount() - 1);
