@@ -20,7 +20,7 @@ import org.egret.runtime.component.video.VideoHelper;
  */
 public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
     private static final long NANO_SECOND_PER_SECOND = 1000000000;
-    private static final long NANO_SECOND_PER_MICRO_SECOND = 1000000;
+    private static final long NANO_SECOND_PER_MILLI_SECOND = 1000000;
 
     static native void nativeInit();// Once
 
@@ -203,7 +203,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
             {
                 try {
                     // Converts nanoseconds to the milliseconds Thread.sleep expects.
-                    Thread.sleep((animationInterval - lastIntevalInNanoSeconds) / NANO_SECOND_PER_MICRO_SECOND);
+                    Thread.sleep((animationInterval - lastIntevalInNanoSeconds) / NANO_SECOND_PER_MILLI_SECOND);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
