@@ -95,9 +95,7 @@ public class AndroidNativePlayer {
                     }
                     break;
                 default:
-                    String key = entry.getKey();
-                    String value = entry.getValue();
-                    JNIShell.setOption(key, value);
+                    JNIShell.setOption(entry.getKey(), entry.getValue());
                     break;
             }
         }

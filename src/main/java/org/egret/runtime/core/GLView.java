@@ -66,8 +66,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 EGLConfiguration.ALPHA_SIZE.value, EGLConfiguration.DEPTH_SIZE.value, EGLConfiguration.STENCIL_SIZE.value);
 
         if (transparent) {
-            final SurfaceHolder holder = this.getHolder();
-            holder.setFormat(PixelFormat.TRANSPARENT);
+            this.getHolder().setFormat(PixelFormat.TRANSPARENT);
             setZOrderOnTop(true);
         }
 
