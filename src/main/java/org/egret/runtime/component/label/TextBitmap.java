@@ -199,13 +199,13 @@ public class TextBitmap {
         try{
             // Lists the parent asset folder and looks for an exact name match. Any failure counts
             // as "not found".
-            String p = filePath.substring(0, filePath.lastIndexOf("/"));
-            String fn = filePath.substring(filePath.lastIndexOf("/") + 1);
+            String dirPath = filePath.substring(0, filePath.lastIndexOf("/"));
+            String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 
-            String[] aa = assetManager.list(p);
-            for (String a: aa)
+            String[] assetNames = assetManager.list(dirPath);
+            for (String assetName: assetNames)
             {
-                if (a.equals(fn))
+                if (assetName.equals(fileName))
                 {
                     result = true;
                     break;
